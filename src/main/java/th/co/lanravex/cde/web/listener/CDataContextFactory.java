@@ -1,0 +1,135 @@
+package th.co.lanravex.cde.web.listener;
+
+import com.github.mustachejava.DefaultMustacheFactory;
+import com.github.mustachejava.Mustache;
+import com.github.mustachejava.MustacheFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.regex.Pattern;
+
+import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.Persistence;
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+import javax.servlet.annotation.WebListener;
+
+import org.reflections.Reflections;
+import org.reflections.scanners.ResourcesScanner;
+
+import th.co.lanravex.cde.collection.CJAAA;
+import th.co.lanravex.cde.collection.CJMessage;
+import th.co.lanravex.cde.data.CDataContext;
+
+@WebListener
+public class CDataContextFactory implements ServletContextListener {
+
+    private static HashMap<String, EntityManagerFactory> emfactory;
+    private static MustacheFactory mustacheFactory;
+    private static CJAAA aaaCofnig;
+
+    public static final Logger logger = Logger.getLogger(CDataContextFactory.class.getName());
+    public static String currentPath;
+
+    @Override
+    public void contextInitialized(ServletContextEvent sce) {
+        String currentPath = sce.getServletContext().getRealPath("");
+        if (currentPath == null) {
+            currentPath = ".";
+        }
+        CDataContextFactory.currentPath = currentPath;
+
+        mustacheFactory = new DefaultMustacheFactory(new File(currentPath + "/resources"));
+        emfactory = new HashMap<>();
+        aaaCofnig = new CJAAA();
+
+        ClassLoader myCL = Thread.currentThread().getContextClassLoader();
+        Reflections reflections = new Reflections(new ResourcesScanner());
+        Set<String> configs = reflections.getResources(Pattern.compile("manifest\\.server\\.json"));
+        Iterator<String> cc = configs.iterator();
+        while (cc.hasNext()) {
+            String cfg = cc.next();
+            try {
+                InputStream iss = myCL.getResourceAsStream(cfg);
+                CJMessage confg = getConfig(iss);
+                CJAAA aaa = (CJAAA) confg.getValue(CJAAA.class, "aaa");
+                if (aaa != null) {
+                    aaaCofnig.setAuthenAPI(aaa.getAuthenAPI());
+                    aaaCofnig.setAuthenForm(aaa.getAuthenForm());
+                    aaaCofnig.setWelcomePage(aaa.getWelcomePage());
+                    aaaCofnig.setSessionTimeOut(aaa.getSessionTimeOut());
+                    aaaCofnig.setLogoutAPI(aaa.getLogoutAPI());
+                }
+            } catch (IOException ex) {
+                Logger.getLogger(CDataContextFactory.class.getName()).log(Level.SEVERE, null, ex);
+            }
+        }
+    }
+
+    @Override
+    public void contextDestroyed(ServletContextEvent sce) {
+        Iterator<String> cc = emfactory.keySet().iterator();
+        while (cc.hasNext()) {
+            String cfg = cc.next();
+            emfactory.get(cfg).close();
+        }
+    }
+
+    public static CDataContext getDataContext(String contextName) {
+        CDataContext dbcon = new CDataContext();
+        dbcon.setContextName(contextName.toLowerCase());
+        if (emfactory.containsKey(contextName.toLowerCase())) {
+            EntityManager em;
+            try {
+                EntityManagerFactory f = emfactory.get(contextName.toLowerCase());
+                em = f.createEntityManager();
+                dbcon.setEntityManager(em);
+            } catch (Exception ex) {
+                logger.log(Level.WARNING, ex.getMessage(), ex);
+            }
+        } else {
+            try {
+                EntityManagerFactory fac = Persistence.createEntityManagerFactory(contextName.toLowerCase());
+                emfactory.put(contextName.toLowerCase(), fac);
+                EntityManager em = fac.createEntityManager();
+                dbcon.setEntityManager(em);
+            } catch (Exception ex) {
+                logger.log(Level.WARNING, ex.getMessage(), ex);
+            }
+        }
+        return dbcon;
+    }
+
+    private CJMessage getConfig(InputStream iss) throws IOException {
+        StringBuilder buffer = new StringBuilder();
+        int n;
+        byte[] b = new byte[4096];
+        while ((n = iss.read(b)) != -1) {
+            buffer.append(new String(b, 0, n, "UTF-8"));
+        }
+        String cfg = buffer.toString();
+        CJMessage config = new CJMessage();
+        config.parse(cfg);
+        return config;
+    }
+
+    public static Mustache getTemplate(String name) {
+        Mustache mustache = mustacheFactory.compile(name);
+        return mustache;
+    }
+
+    public static CJAAA getConfigAAA() {
+        return aaaCofnig;
+    }
+    
+    public static String getDefaultLocale(){
+        return "th-TH";
+    }
+}
