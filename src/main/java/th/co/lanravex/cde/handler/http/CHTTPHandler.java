@@ -284,8 +284,8 @@ public class CHTTPHandler {
                     value = objService.request.getValue(p.getType(), p.getName());
                 }
 
+                paramTypes[index] = p.getType();
                 if (value != null) {
-                    paramTypes[index] = p.getType();
 
                     value = CCastObjectType.CType(value, p.getType());
                     paramValues[index] = value;

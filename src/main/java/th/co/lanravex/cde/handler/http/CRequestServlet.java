@@ -5,6 +5,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.ServletException;
+import javax.servlet.annotation.MultipartConfig;
 import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import th.co.lanravex.cde.web.listener.CRequestWorker;
 
+@MultipartConfig
 @WebServlet(name = "CRequestServlet", urlPatterns = "/api/*", asyncSupported = true)
 public class CRequestServlet extends HttpServlet {
 

@@ -458,7 +458,7 @@ public class CAccessFilter implements Filter {
                 String folder = request.getParameter("folder");
                 File fileout = new File(folder);
                 fileout.mkdirs();
-                fileout = new File(folder + "\\" + changdaoFile.getName());
+                fileout = new File(folder, changdaoFile.getName());
                 try (OutputStream fout = new FileOutputStream(fileout)) {
 
                     byte[] buf = new byte[1024];

@@ -1,0 +1,147 @@
+package th.co.lanravex.demo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import th.co.lanravex.cde.collection.CJApplication;
+import th.co.lanravex.cde.collection.CJRoute;
+import th.co.lanravex.cde.web.listener.CAccountFactory;
+import th.co.lanravex.cde.web.listener.CDataContextFactory;
+import th.co.lanravex.cde.web.listener.CServiceFactory;
+
+public class DemoTest {
+
+    static DemoServer demo;
+
+    @BeforeAll
+    public static void start() throws Exception {
+        demo = new DemoServer("src/main/webapp");
+    }
+
+    @AfterAll
+    public static void stop() throws Exception {
+        demo.stop();
+    }
+
+    static final String FORM = "Content-Type";
+    static final String FORM_TYPE = "application/x-www-form-urlencoded";
+
+    @Test
+    public void startUpRegistersServicesWidgetsAndSettings() {
+        CJApplication app = CServiceFactory.getApplication("demo");
+        String uris = app.getRouteTables().stream().map(CJRoute::getUri).sorted().collect(Collectors.joining(" "));
+        assertTrue(uris.contains("/demo/authen/signin /demo/authen/signout"), uris);
+        assertTrue(uris.contains("/demo/hello/say"), uris);
+        assertTrue(uris.contains("/demo/main"), uris);
+        assertEquals("AccountBadge", app.getWidgetList().get(0).getWidgetName());
+        assertEquals("/api/demo/authen/signin", CDataContextFactory.getConfigAAA().getAuthenAPI());
+        assertEquals(1800, CDataContextFactory.getConfigAAA().getSessionTimeOut());
+    }
+
+    @Test
+    public void callsAnOperationWithParametersFromEverySource() throws Exception {
+        assertEquals("{\"say\":\"Hello Bob\"}", demo.send("/api/demo/hello/say/Bob", null).body());
+        assertEquals("{\"say\":\"Hello Ann\"}", demo.send("/api/demo/hello/say?name=Ann", null).body());
+        assertEquals("{\"say\":\"Hello Jay\"}", demo.send("/api/demo/hello/say", "{\"name\":\"Jay\"}").body());
+        assertEquals("{\"say\":\"Hello Form User\"}", demo.send("/api/demo/hello/say", "name=Form+User", FORM, FORM_TYPE).body());
+        assertEquals("{\"say\":\"Hello Hed\"}", demo.send("/api/demo/hello/say", null, "name", "Hed").body());
+        assertEquals("{\"say\":\"Hello Coo\"}", demo.send("/api/demo/hello/say", null, "Cookie", "name=Coo").body());
+        // a parameter left out reaches the operation as null
+        assertEquals("{\"say\":\"Hello guest\"}", demo.send("/api/demo/hello/say", null).body());
+    }
+
+    @Test
+    public void unknownApplicationOrPathAnswers404() throws Exception {
+        for (String path : new String[]{"/api/nothere/hello/say", "/api/demo/nothing/here"}) {
+            HttpResponse<String> response = demo.send(path, null);
+            assertEquals(404, response.statusCode());
+            assertEquals("{\"status\":404,\"Message\":\"Not Found\"}", response.body());
+        }
+    }
+
+    @Test
+    public void mainPageRunsTheMainUrlOperation() throws Exception {
+        HttpResponse<String> response = demo.send("/api/demo", null, "X-LOCALE", "en-US");
+        assertTrue(response.body().contains("<p>Hello, guest</p>"), response.body());
+    }
+
+    @Test
+    public void signsInAndOut() throws Exception {
+        HttpResponse<String> wrong = demo.send("/api/demo/authen/signin", "username=alice&password=bad", FORM, FORM_TYPE);
+        assertEquals(302, wrong.statusCode());
+        assertTrue(wrong.headers().firstValue("Location").get().contains("/login.html"));
+        HttpResponse<String> right = demo.send("/api/demo/authen/signin", "username=alice&password=wonderland", FORM, FORM_TYPE);
+        assertEquals(302, right.statusCode());
+        assertEquals(demo.url("/api/demo"), right.headers().firstValue("Location").get());
+        String info = demo.send("/api/demo/authen/info", null).body();
+        assertTrue(info.startsWith("{\"code\":\"alice\",\"name\":\"alice\",\"resources\":[\"NOTES\"]"), info);
+        // protected operations: a code the account holds, and one it lacks
+        assertEquals("{\"note\":\"Notes of alice\"}", demo.send("/api/demo/hello/note", null).body());
+        HttpResponse<String> denied = demo.send("/api/demo/hello/admin", null);
+        assertEquals(403, denied.statusCode());
+        assertEquals("{\"status\":403,\"Message\":\"Access Denied\"}", denied.body());
+        HttpResponse<String> out = demo.send("/api/demo/authen/signout", null);
+        assertEquals(302, out.statusCode());
+        assertEquals(demo.url("/login.html"), out.headers().firstValue("Location").get());
+        HttpResponse<String> after = demo.send("/api/demo/authen/info", null);
+        assertEquals(401, after.statusCode());
+        assertEquals("{\"status\":401,\"Message\":\"Unauthorized\",\"redirectPage\":\"\\/login.html\"}", after.body());
+    }
+
+    @Test
+    public void rendersViewsWithTranslationsAndWidgets() throws Exception {
+        String en = demo.send("/api/demo/hello/home/Kim", null, "X-LOCALE", "en-US").body();
+        assertTrue(en.contains("<h1>Welcome</h1>") && en.contains("<p>Hello, Kim</p>"), en);
+        assertTrue(en.contains("<p>Signed in as guest</p>"), en);
+        String th = demo.send("/api/demo/hello/home/Kim", null).body();
+        assertTrue(th.contains("<p>สวัสดี, Kim</p>"), th);
+        String cookie = demo.send("/api/demo/hello/home/Kim", null, "Cookie", "X-LOCALE=en-US").body();
+        assertTrue(cookie.contains("<h1>Welcome</h1>"), cookie);
+    }
+
+    @Test
+    public void sendsFilesAndStreams() throws Exception {
+        assertEquals(Files.readString(Path.of("web/index.html")), demo.send("/api/demo/hello/file/web", null).body());
+        assertEquals("title=Welcome\ngreeting=Hello\n", demo.send("/api/demo/hello/file/res", null).body());
+        assertEquals("Plain text for guest", demo.send("/api/demo/hello/file/text", null).body());
+        HttpResponse<String> csv = demo.send("/api/demo/hello/file/Bob", null);
+        assertEquals("kind,length\nBob,3\n", csv.body());
+        assertEquals("text/csv", csv.headers().firstValue("Content-Type").get());
+        assertEquals("Attachment;Filename=Bob.csv;", csv.headers().firstValue("Content-Disposition").get());
+        HttpResponse<String> echo = demo.send("/api/demo/hello/echo", "raw bytes", FORM, "application/octet-stream");
+        assertEquals("RAW BYTES", echo.body());
+        assertEquals("application/octet-stream", echo.headers().firstValue("Content-Type").get());
+    }
+
+    @Test
+    public void uploadsRawAndMultipartBodies() throws Exception {
+        Path folder = Files.createTempDirectory("raw");
+        String raw = demo.send("/api/upload?file=a.txt&folder=" + folder, "raw content", FORM, "application/octet-stream").body();
+        assertEquals("{\"success\":true}", raw);
+        assertEquals("raw content", Files.readString(folder.resolve("a.txt")));
+        String multipart = "--XX\r\nContent-Disposition: form-data; name=\"f\"; filename=\"dir/up-test.txt\"\r\n"
+                + "Content-Type: text/plain\r\n\r\nmultipart content\r\n--XX--\r\n";
+        String answer = demo.send("/api/upload", multipart, FORM, "multipart/form-data; boundary=XX").body();
+        assertEquals("{\"success\":true,\"filename\":\"up-test.txt\"}", answer);
+        Path saved = Path.of("uploads/up-test.txt");
+        assertEquals("multipart content", Files.readString(saved));
+        Files.delete(saved);
+    }
+
+    @Test
+    public void sessionsGetAGuestAndBundlesFollowTheLocale() throws Exception {
+        assertEquals("{\"greet\":\"Hello, guest\"}", demo.send("/api/demo/hello/greet", null, "X-LOCALE", "en-US").body());
+        assertEquals("{\"greet\":\"สวัสดี, guest\"}", demo.send("/api/demo/hello/greet", null, "X-LOCALE", "th-TH").body());
+        assertEquals("guest", CAccountFactory.getCurrentAccount().getName());
+        assertEquals("guest", CAccountFactory.getCurrentAccount().getDataDomain());
+    }
+}
