@@ -138,6 +138,25 @@ public class DemoTest {
     }
 
     @Test
+    public void keepsItemsOfEachAccountApart() throws Exception {
+        String apple = demo.send("/api/demo/items/save/apple", null).body();
+        assertTrue(apple.contains("\"name\":\"apple\",\"_createTime\""), apple);
+        assertTrue(apple.contains("\"_status\":\"APPROVE\",\"_version\":0,\"_createBy\":\"guest\""), apple);
+        String id = apple.substring(6, apple.indexOf(','));
+        String pear = demo.send("/api/demo/items/save/pear", null).body();
+        assertEquals("{\"id\":" + id + ",\"name\":\"green\",\"_version\":1}", demo.send("/api/demo/items/update/" + id + "/0/green", null).body());
+        assertEquals("{\"delete\":true}", demo.send("/api/demo/items/delete/" + pear.substring(6, pear.indexOf(',')) + "/0", null).body());
+        String guest = demo.send("/api/demo/items/list", null).body();
+        assertTrue(guest.startsWith("[{\"id\":" + id + ",\"name\":\"green\"") && !guest.contains("pear"), guest);
+        demo.send("/api/demo/authen/signin", "username=bob&password=builder", FORM, FORM_TYPE);
+        assertTrue(demo.send("/api/demo/items/save/tools", null).body().contains("\"_createBy\":\"bob\""));
+        String bob = demo.send("/api/demo/items/list", null).body();
+        assertTrue(bob.contains("\"name\":\"tools\"") && !bob.contains("green"), bob);
+        demo.send("/api/demo/authen/signout", null);
+        assertEquals(guest, demo.send("/api/demo/items/list", null).body());
+    }
+
+    @Test
     public void sessionsGetAGuestAndBundlesFollowTheLocale() throws Exception {
         assertEquals("{\"greet\":\"Hello, guest\"}", demo.send("/api/demo/hello/greet", null, "X-LOCALE", "en-US").body());
         assertEquals("{\"greet\":\"สวัสดี, guest\"}", demo.send("/api/demo/hello/greet", null, "X-LOCALE", "th-TH").body());

@@ -40,6 +40,7 @@ public abstract  class CServiceBase {
     public CDataContext getDataContext(String contextName) {
 
         CDataContext context = CDataContextFactory.getDataContext(contextName);
+        context.setAccount(account);
 
         return context;
 

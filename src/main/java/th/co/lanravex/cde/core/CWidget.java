@@ -38,6 +38,7 @@ public abstract  class CWidget {
     public CDataContext getDataContext(String contextName) {
 
         CDataContext context = CDataContextFactory.getDataContext(contextName);
+        context.setAccount(account);
 
         return context;
 
