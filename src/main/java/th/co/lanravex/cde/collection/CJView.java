@@ -18,6 +18,7 @@ import java.util.logging.Logger;
 import th.co.lanravex.cde.core.CServiceBase;
 import th.co.lanravex.cde.core.CWidget;
 import th.co.lanravex.cde.web.listener.CDataContextFactory;
+import th.co.lanravex.cde.web.listener.CServiceFactory;
 
 /**
  * Renders a Mustache template, fetched by name from CDataContextFactory, against a map of named
@@ -107,7 +108,7 @@ public class CJView {
                         try {
                             // Needs a public no-arg constructor. A fresh instance is made per call
                             // and gets the caller's context fields.
-                            Class cwidget = Class.forName(w.getWidgetFullName());
+                            Class cwidget = Class.forName(w.getWidgetFullName(), true, CServiceFactory.getClassLoader());
                             CWidget widget = (CWidget) cwidget.newInstance();
                             widget.account = serviceBase.account;
                             widget.session = serviceBase.session;

@@ -34,6 +34,7 @@ import th.co.lanravex.cde.collection.CJView;
 import th.co.lanravex.cde.core.CServiceBase;
 import th.co.lanravex.cde.util.CCastObjectType;
 import th.co.lanravex.cde.web.listener.CDataContextFactory;
+import th.co.lanravex.cde.web.listener.CServiceFactory;
 
 public class CHTTPHandler {
 
@@ -115,7 +116,7 @@ public class CHTTPHandler {
             List<String> _param_path = (List<String>) request.getAttribute("X-PARAM-PATH");
             String api_path = (String) request.getAttribute("X-API-PATH");
 
-            Class serviceClass = Class.forName(_route.getService());
+            Class serviceClass = Class.forName(_route.getService(), true, CServiceFactory.getClassLoader());
             logger.log(Level.INFO, "Service Base :: {0}", serviceClass.getSuperclass());
             CServiceBase objService = (CServiceBase) serviceClass.newInstance();
 

@@ -46,6 +46,8 @@ public class CServiceFactory implements ServletContextListener {
     public static final Logger logger = Logger.getLogger(CServiceFactory.class.getName());
 
     private static HashMap<String, CJApplication> applicationList;
+    // the class loader that sees the jars under apps/, kept for loading services and widgets
+    private static ClassLoader classLoader;
 
     @Override
     public void contextInitialized(ServletContextEvent sce) {
@@ -58,6 +60,7 @@ public class CServiceFactory implements ServletContextListener {
         }
         loadApp(currentPath);
         ClassLoader myCL = Thread.currentThread().getContextClassLoader();
+        classLoader = myCL;
         Reflections reflections = new Reflections(new ResourcesScanner());
 
         Set<String> properties = reflections.getResources(Pattern.compile("manifest\\.app\\.json"));
@@ -126,6 +129,10 @@ public class CServiceFactory implements ServletContextListener {
         } else {
             return null;
         }
+    }
+
+    public static ClassLoader getClassLoader() {
+        return classLoader;
     }
 
     private CJMessage getConfig(InputStream iss) throws IOException {
