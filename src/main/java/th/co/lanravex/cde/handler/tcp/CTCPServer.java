@@ -51,6 +51,14 @@ public class CTCPServer implements Runnable {
 		this.transfer = transfer;
 	}
 
+	/**
+	 * Runs a server from the command line: port, pool size, read timeout in seconds, handler class
+	 * name and transfer URL.
+	 */
+	public static void main(String[] args) {
+		new CTCPServer(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]), args[3], args[4]).run();
+	}
+
 	@Override
 	public void run() {
 		// At most pool handlers run at once. Further connections wait in the executor queue.
