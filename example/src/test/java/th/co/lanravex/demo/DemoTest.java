@@ -32,8 +32,8 @@ public class DemoTest {
         demo.stop();
     }
 
-    static final String FORM = "Content-Type";
-    static final String FORM_TYPE = "application/x-www-form-urlencoded";
+    static final String CONTENT_TYPE = "Content-Type";
+    static final String FORM = "application/x-www-form-urlencoded";
 
     @Test
     public void startUpRegistersServicesWidgetsAndSettings() {
@@ -52,7 +52,7 @@ public class DemoTest {
         assertEquals("{\"say\":\"Hello Bob\"}", demo.send("/api/demo/hello/say/Bob", null).body());
         assertEquals("{\"say\":\"Hello Ann\"}", demo.send("/api/demo/hello/say?name=Ann", null).body());
         assertEquals("{\"say\":\"Hello Jay\"}", demo.send("/api/demo/hello/say", "{\"name\":\"Jay\"}").body());
-        assertEquals("{\"say\":\"Hello Form User\"}", demo.send("/api/demo/hello/say", "name=Form+User", FORM, FORM_TYPE).body());
+        assertEquals("{\"say\":\"Hello Form User\"}", demo.send("/api/demo/hello/say", "name=Form+User", CONTENT_TYPE, FORM).body());
         assertEquals("{\"say\":\"Hello Hed\"}", demo.send("/api/demo/hello/say", null, "name", "Hed").body());
         assertEquals("{\"say\":\"Hello Coo\"}", demo.send("/api/demo/hello/say", null, "Cookie", "name=Coo").body());
         // a parameter left out reaches the operation as null
@@ -76,10 +76,10 @@ public class DemoTest {
 
     @Test
     public void signsInAndOut() throws Exception {
-        HttpResponse<String> wrong = demo.send("/api/demo/authen/signin", "username=alice&password=bad", FORM, FORM_TYPE);
+        HttpResponse<String> wrong = demo.send("/api/demo/authen/signin", "username=alice&password=bad", CONTENT_TYPE, FORM);
         assertEquals(302, wrong.statusCode());
         assertTrue(wrong.headers().firstValue("Location").get().contains("/login.html"));
-        HttpResponse<String> right = demo.send("/api/demo/authen/signin", "username=alice&password=wonderland", FORM, FORM_TYPE);
+        HttpResponse<String> right = demo.send("/api/demo/authen/signin", "username=alice&password=wonderland", CONTENT_TYPE, FORM);
         assertEquals(302, right.statusCode());
         assertEquals(demo.url("/api/demo"), right.headers().firstValue("Location").get());
         String info = demo.send("/api/demo/authen/info", null).body();
@@ -117,7 +117,7 @@ public class DemoTest {
         assertEquals("kind,length\nBob,3\n", csv.body());
         assertEquals("text/csv", csv.headers().firstValue("Content-Type").get());
         assertEquals("Attachment;Filename=Bob.csv;", csv.headers().firstValue("Content-Disposition").get());
-        HttpResponse<String> echo = demo.send("/api/demo/hello/echo", "raw bytes", FORM, "application/octet-stream");
+        HttpResponse<String> echo = demo.send("/api/demo/hello/echo", "raw bytes", CONTENT_TYPE, "application/octet-stream");
         assertEquals("RAW BYTES", echo.body());
         assertEquals("application/octet-stream", echo.headers().firstValue("Content-Type").get());
     }
@@ -125,12 +125,12 @@ public class DemoTest {
     @Test
     public void uploadsRawAndMultipartBodies() throws Exception {
         Path folder = Files.createTempDirectory("raw");
-        String raw = demo.send("/api/upload?file=a.txt&folder=" + folder, "raw content", FORM, "application/octet-stream").body();
+        String raw = demo.send("/api/upload?file=a.txt&folder=" + folder, "raw content", CONTENT_TYPE, "application/octet-stream").body();
         assertEquals("{\"success\":true}", raw);
         assertEquals("raw content", Files.readString(folder.resolve("a.txt")));
         String multipart = "--XX\r\nContent-Disposition: form-data; name=\"f\"; filename=\"dir/up-test.txt\"\r\n"
                 + "Content-Type: text/plain\r\n\r\nmultipart content\r\n--XX--\r\n";
-        String answer = demo.send("/api/upload", multipart, FORM, "multipart/form-data; boundary=XX").body();
+        String answer = demo.send("/api/upload", multipart, CONTENT_TYPE, "multipart/form-data; boundary=XX").body();
         assertEquals("{\"success\":true,\"filename\":\"up-test.txt\"}", answer);
         Path saved = Path.of("uploads/up-test.txt");
         assertEquals("multipart content", Files.readString(saved));
@@ -148,7 +148,7 @@ public class DemoTest {
         assertEquals("{\"delete\":true}", demo.send("/api/demo/items/delete/" + pear.substring(6, pear.indexOf(',')) + "/0", null).body());
         String guest = demo.send("/api/demo/items/list", null).body();
         assertTrue(guest.startsWith("[{\"id\":" + id + ",\"name\":\"green\"") && !guest.contains("pear"), guest);
-        demo.send("/api/demo/authen/signin", "username=bob&password=builder", FORM, FORM_TYPE);
+        demo.send("/api/demo/authen/signin", "username=bob&password=builder", CONTENT_TYPE, FORM);
         assertTrue(demo.send("/api/demo/items/save/tools", null).body().contains("\"_createBy\":\"bob\""));
         String bob = demo.send("/api/demo/items/list", null).body();
         assertTrue(bob.contains("\"name\":\"tools\"") && !bob.contains("green"), bob);
