@@ -20,7 +20,8 @@ import org.eclipse.jetty.webapp.WebAppContext;
 public class DemoServer {
 
     final Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
-    final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    final CookieManager cookies = new CookieManager();
+    final HttpClient client = HttpClient.newBuilder().cookieHandler(cookies).build();
 
     public DemoServer(String webapp) throws Exception {
         WebAppContext context = new WebAppContext(webapp, "/");

@@ -1,6 +1,7 @@
 package th.co.lanravex.demo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
@@ -51,6 +52,11 @@ public class DemoTest {
     public void callsAnOperationWithParametersFromEverySource() throws Exception {
         assertEquals("{\"say\":\"Hello Bob\"}", demo.send("/api/demo/hello/say/Bob", null).body());
         assertEquals("{\"say\":\"Hello Ann\"}", demo.send("/api/demo/hello/say?name=Ann", null).body());
+        assertEquals("{\"say\":\"Hello 1+1=2\"}", demo.send("/api/demo/hello/say?name=1%2B1%3D2", null).body());
+        assertEquals("{\"say\":\"Hello A+B 100%\"}", demo.send("/api/demo/hello/say", "{\"name\":\"A+B 100%\"}").body());
+        // a body longer than one read, with characters of several bytes across the reads
+        String thai = "\u0e01".repeat(400);
+        assertEquals("{\"say\":\"Hello " + thai + "\"}", demo.send("/api/demo/hello/say", "{\"name\":\"" + thai + "\"}").body());
         assertEquals("{\"say\":\"Hello Jay\"}", demo.send("/api/demo/hello/say", "{\"name\":\"Jay\"}").body());
         assertEquals("{\"say\":\"Hello Form User\"}", demo.send("/api/demo/hello/say", "name=Form+User", CONTENT_TYPE, FORM).body());
         assertEquals("{\"say\":\"Hello Hed\"}", demo.send("/api/demo/hello/say", null, "name", "Hed").body());
@@ -60,12 +66,16 @@ public class DemoTest {
     }
 
     @Test
-    public void unknownApplicationOrPathAnswers404() throws Exception {
+    public void unknownApplicationOrPathAnswers404AndAFailingOperation500() throws Exception {
         for (String path : new String[]{"/api/nothere/hello/say", "/api/demo/nothing/here"}) {
             HttpResponse<String> response = demo.send(path, null);
             assertEquals(404, response.statusCode());
             assertEquals("{\"status\":404,\"Message\":\"Not Found\"}", response.body());
         }
+        // file with no kind throws in the service
+        HttpResponse<String> failed = demo.send("/api/demo/hello/file", null);
+        assertEquals(500, failed.statusCode());
+        assertEquals("{\"status\":500,\"Message\":\"Internal Server Error\"}", failed.body());
     }
 
     @Test
@@ -79,8 +89,10 @@ public class DemoTest {
         HttpResponse<String> wrong = demo.send("/api/demo/authen/signin", "username=alice&password=bad", CONTENT_TYPE, FORM);
         assertEquals(302, wrong.statusCode());
         assertTrue(wrong.headers().firstValue("Location").get().contains("/login.html"));
+        String before = sessionId();
         HttpResponse<String> right = demo.send("/api/demo/authen/signin", "username=alice&password=wonderland", CONTENT_TYPE, FORM);
         assertEquals(302, right.statusCode());
+        assertNotEquals(before, sessionId());
         assertEquals(demo.url("/api/demo"), right.headers().firstValue("Location").get());
         String info = demo.send("/api/demo/authen/info", null).body();
         assertTrue(info.startsWith("{\"code\":\"alice\",\"name\":\"alice\",\"resources\":[\"NOTES\"]"), info);
@@ -95,6 +107,10 @@ public class DemoTest {
         HttpResponse<String> after = demo.send("/api/demo/authen/info", null);
         assertEquals(401, after.statusCode());
         assertEquals("{\"status\":401,\"Message\":\"Unauthorized\",\"redirectPage\":\"\\/login.html\"}", after.body());
+    }
+
+    static String sessionId() {
+        return demo.cookies.getCookieStore().getCookies().stream().filter(c -> c.getName().equals("JSESSIONID")).findFirst().get().getValue();
     }
 
     @Test
@@ -124,10 +140,17 @@ public class DemoTest {
 
     @Test
     public void uploadsRawAndMultipartBodies() throws Exception {
-        Path folder = Files.createTempDirectory("raw");
-        String raw = demo.send("/api/upload?file=a.txt&folder=" + folder, "raw content", CONTENT_TYPE, "application/octet-stream").body();
+        String octets = "application/octet-stream";
+        assertEquals(401, demo.send("/api/upload?file=a.txt&folder=raw", "raw content", CONTENT_TYPE, octets).statusCode());
+        demo.send("/api/demo/authen/signin", "username=bob&password=builder", CONTENT_TYPE, FORM);
+        String raw = demo.send("/api/upload?file=a.txt&folder=raw", "raw content", CONTENT_TYPE, octets).body();
         assertEquals("{\"success\":true}", raw);
-        assertEquals("raw content", Files.readString(folder.resolve("a.txt")));
+        Path rawFile = Path.of("uploads/raw/a.txt");
+        assertEquals("raw content", Files.readString(rawFile));
+        Files.delete(rawFile);
+        Files.delete(rawFile.getParent());
+        assertEquals(400, demo.send("/api/upload?file=a.txt&folder=../raw", "raw content", CONTENT_TYPE, octets).statusCode());
+        assertEquals(400, demo.send("/api/upload", "not multipart", CONTENT_TYPE, "text/plain").statusCode());
         String multipart = "--XX\r\nContent-Disposition: form-data; name=\"f\"; filename=\"dir/up-test.txt\"\r\n"
                 + "Content-Type: text/plain\r\n\r\nmultipart content\r\n--XX--\r\n";
         String answer = demo.send("/api/upload", multipart, CONTENT_TYPE, "multipart/form-data; boundary=XX").body();
@@ -135,6 +158,7 @@ public class DemoTest {
         Path saved = Path.of("uploads/up-test.txt");
         assertEquals("multipart content", Files.readString(saved));
         Files.delete(saved);
+        demo.send("/api/demo/authen/signout", null);
     }
 
     @Test

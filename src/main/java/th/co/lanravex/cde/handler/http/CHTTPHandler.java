@@ -135,6 +135,7 @@ public class CHTTPHandler {
             }
             if (api_authen_check) {
                 if (obj != null) {
+                    request.changeSessionId();
                     session.setAttribute("X-TOKEN-ACCOUNT", obj);
                     session.setMaxInactiveInterval(CDataContextFactory.getConfigAAA().getSessionTimeOut());
                     this.welcomepage(response);
@@ -151,6 +152,7 @@ public class CHTTPHandler {
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException | IOException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException ex) {
             ex.printStackTrace();
             logger.log(Level.WARNING, ex.getMessage());
+            this.response(500, response);
 
         }
     }
@@ -176,19 +178,22 @@ public class CHTTPHandler {
         if (!checkStream) {
             StringBuilder dataBodyBuffer = new StringBuilder();
             while ((len = request.getInputStream().read(buffer)) > 0) {
-        	    String line = new String(buffer, 0, len, "UTF-8");
-                dataBodyBuffer.append(line);
+                streamParam.write(buffer, 0, len);
             }
+            dataBodyBuffer.append(streamParam.toString("UTF-8"));
 
             if (!dataBodyBuffer.toString().equals("")) {
 
-                if (!requestMessage.parse(URLDecoder.decode(dataBodyBuffer.toString(), "UTF-8"))) {
+                if (!requestMessage.parse(dataBodyBuffer.toString())) {
 
                     try {
                         String[] pairs = dataBodyBuffer.toString().split("&");
 
                         for (String pair : pairs) {
                             int idx = pair.indexOf("=");
+                            if (idx < 0) {
+                                continue;
+                            }
                             requestMessage.addData(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
                         }
                     } catch (Exception ex) {
@@ -211,7 +216,11 @@ public class CHTTPHandler {
 
             String key = (String) headerNames.nextElement();
             String value = request.getHeader(key);
+            try {
                 value = URLDecoder.decode(value, "UTF-8");
+            } catch (IllegalArgumentException ex) {
+                // not URL-encoded; the value is kept as sent
+            }
 
                 requestMessage.addData(key, value);
                 System.out.println("Header : " + key);
@@ -236,7 +245,11 @@ public class CHTTPHandler {
 
             for (Cookie cookie : request.getCookies()) {
 
+                try {
                     requestMessage.addData(cookie.getName(), URLDecoder.decode(cookie.getValue(), "UTF-8"));
+                } catch (IllegalArgumentException ex) {
+                    requestMessage.addData(cookie.getName(), cookie.getValue());
+                }
 
                     System.out.println("Cookies : " + cookie.getName());
 
@@ -249,7 +262,6 @@ public class CHTTPHandler {
 
             String pname = paramNames.nextElement();
                 String pvalue = request.getParameter(pname);
-                pvalue = URLDecoder.decode(pvalue, "UTF-8");
 
                 requestMessage.addData(pname, pvalue);
 

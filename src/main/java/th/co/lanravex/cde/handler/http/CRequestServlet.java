@@ -33,6 +33,7 @@ public class CRequestServlet extends HttpServlet {
                     req.processRequest(request, response);
                 } catch (ServletException | IOException ex) {
                     logger.log(Level.WARNING, ex.getMessage(), ex);
+                    response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 }
             } catch (Throwable e) {
                 throw e;

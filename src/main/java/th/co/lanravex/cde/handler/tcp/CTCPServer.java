@@ -86,6 +86,12 @@ public class CTCPServer implements Runnable {
 				}
 			} catch (IOException | ClassNotFoundException | InstantiationException | IllegalAccessException ex) {
 			     logger.log(Level.WARNING, ex. getMessage());
+				if (clientSocket != null) {
+					try {
+						clientSocket.close();
+					} catch (IOException exx) {
+					}
+				}
 			}
 		}
 		// Lets already submitted handlers finish and does not interrupt them.
@@ -116,6 +122,8 @@ public class CTCPServer implements Runnable {
 			logger.log(Level.INFO, "Open Port {0} OK ", this.serverPort);
 		} catch (IOException ex) {
 			logger.log(Level.WARNING, ex. getMessage());
+			// with no socket there is nothing to accept: run ends and shuts the pool down
+			this.isStopped = true;
 		}
 	}
 

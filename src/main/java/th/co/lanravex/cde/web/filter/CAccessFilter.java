@@ -141,7 +141,12 @@ public class CAccessFilter implements Filter {
             } else if (requestUri.endsWith(api_path + "/")) {
                 requestUri = requestUri + "root";
             } else if (requestUri.endsWith(api_path + "/upload")) {
-                uploadFile(req, resp);
+                if (_account == null) {
+                    response(401, resp);
+                } else if (!uploadFile(req, resp)) {
+                    response(400, resp);
+                }
+                return;
             }
             List<String> out = get_request_api(requestUri, api_path);
             String appId = out.get(0);
@@ -456,7 +461,13 @@ public class CAccessFilter implements Filter {
 
                 File changdaoFile = new File(request.getParameter("file"));
                 String folder = request.getParameter("folder");
-                File fileout = new File(folder);
+                // the folder is taken inside ./uploads and may not lead out of it
+                File uploads = new File("./uploads").getCanonicalFile();
+                File fileout = new File(uploads, folder).getCanonicalFile();
+                if (!fileout.toPath().startsWith(uploads.toPath())) {
+                    return false;
+                }
+                folder = fileout.getPath();
                 fileout.mkdirs();
                 fileout = new File(folder, changdaoFile.getName());
                 try (OutputStream fout = new FileOutputStream(fileout)) {
@@ -485,8 +496,8 @@ public class CAccessFilter implements Filter {
                         continue; // Not a FILE.
                     }
                     // keep only the last path segment, whether separated by '/' or '\'
-                    filename = filename.substring(filename.lastIndexOf('/') + 1).
-                            substring(filename.lastIndexOf('\\') + 1);
+                    filename = filename.substring(filename.lastIndexOf('/') + 1);
+                    filename = filename.substring(filename.lastIndexOf('\\') + 1);
                     InputStream filecontent = part.getInputStream();
                     try (filecontent) {
                         File fileout = new File("./uploads/" + filename);

@@ -2,6 +2,7 @@ package th.co.lanravex.cde.handler.tcp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -86,5 +87,14 @@ public class CTCPServerTest {
         CTCPServer server = forward("/fail");
         assertEquals("", exchange("hello"));
         server.stop();
+    }
+
+    @Test
+    public void aPortInUseEndsTheServerAndShutsItsPool() throws Exception {
+        try (ServerSocket busy = new ServerSocket(0)) {
+            CTCPServer server = new CTCPServer(busy.getLocalPort(), 1, 0, CTCPHandler.class.getName(), "http://127.0.0.1:1/");
+            server.run();
+            assertTrue(server.threadPool.isShutdown());
+        }
     }
 }
