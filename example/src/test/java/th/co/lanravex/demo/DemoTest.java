@@ -128,6 +128,7 @@ public class DemoTest {
     public void sendsFilesAndStreams() throws Exception {
         assertEquals(Files.readString(Path.of("web/index.html")), demo.send("/api/demo/hello/file/web", null).body());
         assertEquals("title=Welcome\ngreeting=Hello\n", demo.send("/api/demo/hello/file/res", null).body());
+        assertEquals(404, demo.send("/api/demo/hello/file/lost", null).statusCode());
         assertEquals("Plain text for guest", demo.send("/api/demo/hello/file/text", null).body());
         HttpResponse<String> csv = demo.send("/api/demo/hello/file/Bob", null);
         assertEquals("kind,length\nBob,3\n", csv.body());

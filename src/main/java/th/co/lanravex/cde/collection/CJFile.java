@@ -190,6 +190,9 @@ public class CJFile {
                 // to this class's package.
                 Class cls = this.getClass();
                 try (InputStream in = cls.getResourceAsStream(fileObject.toString())) {
+                    if (in == null) {
+                        throw new FileNotFoundException(fileObject.toString());
+                    }
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] b = new byte[4096];
                     int n;

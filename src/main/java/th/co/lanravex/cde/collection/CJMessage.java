@@ -20,14 +20,13 @@ public class CJMessage {
     }
 
     /**
-     * On invalid JSON, Data stays null; getKeys, getDataSize and toJSON then throw
-     * NullPointerException until addData recreates it.
+     * On invalid JSON the message starts empty.
      */
     public CJMessage(String json) {
         try {
             this.Data = new JSONObject(json);
         } catch (JSONException ex) {
-
+            this.Data = new JSONObject();
         }
     }
 

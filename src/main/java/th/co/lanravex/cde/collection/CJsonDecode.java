@@ -109,7 +109,7 @@ public class CJsonDecode  {
                          // Dates arrive as epoch milliseconds, so 1000 becomes one second after
                          // the epoch.
                          if (filed.getType().equals(java.util.Date.class)){
-                                Long  obj_ss = (Long)value;
+                                Long  obj_ss = ((Number)value).longValue();
                                 value = new Date(obj_ss);
                             }
                            filed.set(aObject, th.co.lanravex.cde.util.CCastObjectType.CType(value,filed.getType())) ;
@@ -117,7 +117,7 @@ public class CJsonDecode  {
                         }
                     }
 
-                }catch(SecurityException |  org.codehaus.jettison.json.JSONException | IllegalArgumentException| IllegalAccessException  ex) {
+                }catch(SecurityException |  org.codehaus.jettison.json.JSONException | IllegalArgumentException| IllegalAccessException | ClassCastException ex) {
 
                 }
             }

@@ -5,6 +5,9 @@ import org.codehaus.jettison.json.JSONException;
 import org.codehaus.jettison.json.JSONObject;
 
 public class CJsonEncode {
+    // the objects being encoded, from the outermost down, so a reference back to one is left out
+    private final java.util.Set<Object> path = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
     /**
      * Lists become arrays, and values of the plain types in checkObjectType are returned as they
      * are. Any other object becomes a JSON object of its fields.
@@ -14,7 +17,7 @@ public class CJsonEncode {
         if  (aObject instanceof java.util.List)
         {
             return ObjectList2JsonArray((java.util.List<?>) aObject);
-        }else if  (checkObjectType(aObject.getClass())){
+        }else if  (aObject == null || checkObjectType(aObject.getClass())){
             return aObject;
         }else{
             return Ojbect2Json(aObject);
@@ -26,12 +29,13 @@ public class CJsonEncode {
         JSONArray arr = new JSONArray();
         for (Object aObject: aObjects)
         {
-            // Plain-typed elements go in directly; every other element is encoded field by field.
-            if  (checkObjectType(aObject.getClass()))
+            // Plain-typed and null elements go in directly; every other element is encoded field by
+            // field, and one that refers back to an object being encoded is left out.
+            if  (aObject == null || checkObjectType(aObject.getClass()))
             {
                 arr.put(aObject);
             }
-            else
+            else if (!path.contains(aObject))
             {
                 arr.put(Ojbect2Json(aObject));
             }
@@ -45,6 +49,7 @@ public class CJsonEncode {
     private JSONObject Ojbect2Json(Object aObject)
     {
        JSONObject json = new JSONObject();
+        path.add(aObject);
         try{
             Class aType = aObject.getClass();
             // Walks up to Object, so inherited fields are written too.
@@ -90,7 +95,7 @@ public class CJsonEncode {
                                     }
                                 }
                             }else{
-                                if (obj !=null)
+                                if (obj !=null && !path.contains(obj))
                                 {
                                     try{
                                        // A nested object that fails to encode is left out instead
@@ -116,6 +121,7 @@ public class CJsonEncode {
 
         }catch (Exception ecp){
           }
+         path.remove(aObject);
          return  json;
     }
 

@@ -8,8 +8,8 @@ public class CCastObjectType {
 	 * does not parse throws NumberFormatException. Types not listed come back unchanged.
 	 */
 	public static Object CType(Object Value,Class Type){		
-		// BigDecimal goes through Long, so only whole numbers work: "42" gives 42, while "1.5"
-		// throws. For Boolean, any text other than "true", ignoring case, gives false.
+		// BigDecimal takes the text as it is, so "42" gives 42 and "1.5" gives 1.5. For Boolean,
+		// any text other than "true", ignoring case, gives false.
 		if(Type.equals(int.class) || Type.equals(Integer.class))
 			Value = Integer.valueOf(Value.toString());
 		else if(Type.equals(Float.class) || Type.equals(float.class))
@@ -23,7 +23,7 @@ public class CCastObjectType {
 		else if(Type.equals(Boolean.class) || Type.equals(boolean.class))
 			Value = Boolean.valueOf(Value.toString());
 		else if(Type.equals(BigDecimal.class))
-			Value = BigDecimal.valueOf(Long.valueOf(Value.toString()));
+			Value = new BigDecimal(Value.toString());
 		return Value;
 	}
 }

@@ -2,6 +2,9 @@ package th.co.lanravex.cde.collection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.math.BigDecimal;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -17,6 +20,9 @@ public class CJMessageTest {
         int qty;
         Date due;
         List<String> tags;
+        BigDecimal price;
+        String[] names;
+        Item parent;
     }
 
     @Test
@@ -42,6 +48,29 @@ public class CJMessageTest {
         reply.addData("count", 1);
         assertEquals(2, reply.getDataSize());
         assertEquals("{\"item\":{\"code\":\"X\",\"qty\":0,\"due\":2000,\"tags\":[\"a\",\"b\"]},\"count\":1}", reply.toJSON("item"));
+    }
+
+    @Test
+    public void decodesWhatMapsAndSkipsTheRest() {
+        CJMessage msg = new CJMessage("{\"names\":[\"x\"],\"code\":\"A\",\"due\":1000,\"price\":1.5}");
+        Item item = (Item) msg.getValue(Item.class, "");
+        assertEquals("A", item.code);
+        assertEquals(new Date(1000), item.due);
+        assertEquals(new BigDecimal("1.5"), item.price);
+        assertNull(item.names);
+    }
+
+    @Test
+    public void encodesAReferenceBackToAnOuterObjectByLeavingItOut() {
+        Item parent = new Item();
+        parent.code = "P";
+        Item child = new Item();
+        child.code = "C";
+        child.parent = parent;
+        parent.parent = child;
+        CJMessage msg = new CJMessage();
+        msg.addData("item", parent);
+        assertEquals("{\"code\":\"P\",\"qty\":0,\"parent\":{\"code\":\"C\",\"qty\":0}}", msg.toJSON("item"));
     }
 
     @Test

@@ -29,6 +29,8 @@ public class HelloService extends CServiceBase implements CIHello {
             return new CJFile("/index.html", CJFileType.HTML, CJFileSourceType.FILE);
         } else if ("res".equals(kind)) {
             return new CJFile("/demo_en.properties", CJFileType.OTHER, CJFileSourceType.RESOURCES);
+        } else if ("lost".equals(kind)) {
+            return new CJFile("/lost.properties", CJFileType.OTHER, CJFileSourceType.RESOURCES);
         } else if ("text".equals(kind)) {
             CJFile text = new CJFile("Plain text for " + account.getName(), CJFileType.OTHER, CJFileSourceType.STRING);
             text.setContentType("text/plain;charset=UTF-8");

@@ -384,12 +384,22 @@ public class CHTTPHandler {
 
             } else {
 
+                byte[] content = null;
+                try {
+                    content = file.getFileContent(currentPath);
+                } catch (IOException ex) {
+                    logger.log(Level.WARNING, ex.getMessage());
+                }
+                if (content == null) {
+                    this.response(404, response);
+                    return;
+                }
                 response.setContentType(file.getContentType());
                 response.setHeader("Content-Disposition", file.getContentDisposition());
                 response.setStatus(200);
 
                 try (final OutputStream output = response.getOutputStream()) {
-                    output.write(file.getFileContent(currentPath));
+                    output.write(content);
                     output.flush();
                     output.close();
                 } catch (IOException ex) {
