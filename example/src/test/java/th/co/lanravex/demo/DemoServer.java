@@ -23,8 +23,10 @@ public class DemoServer {
     final CookieManager cookies = new CookieManager();
     final HttpClient client = HttpClient.newBuilder().cookieHandler(cookies).build();
 
+    final WebAppContext context;
+
     public DemoServer(String webapp) throws Exception {
-        WebAppContext context = new WebAppContext(webapp, "/");
+        context = new WebAppContext(webapp, "/");
         context.addConfiguration(new AnnotationConfiguration());
         // the application's classes are the web app's own, as WEB-INF/classes would be; the
         // engine's classes stay shared with the test so that it can read their state

@@ -2,17 +2,26 @@ package th.co.lanravex.demo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Collectors;
 
+import javax.servlet.http.HttpSession;
+
+import org.eclipse.jetty.server.session.SessionHandler;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import th.co.lanravex.cde.aaa.CAccount;
 import th.co.lanravex.cde.collection.CJApplication;
 import th.co.lanravex.cde.collection.CJRoute;
 import th.co.lanravex.cde.web.listener.CAccountFactory;
@@ -185,7 +194,17 @@ public class DemoTest {
     public void sessionsGetAGuestAndBundlesFollowTheLocale() throws Exception {
         assertEquals("{\"greet\":\"Hello, guest\"}", demo.send("/api/demo/hello/greet", null, "X-LOCALE", "en-US").body());
         assertEquals("{\"greet\":\"สวัสดี, guest\"}", demo.send("/api/demo/hello/greet", null, "X-LOCALE", "th-TH").body());
-        assertEquals("guest", CAccountFactory.getCurrentAccount().getName());
-        assertEquals("guest", CAccountFactory.getCurrentAccount().getDataDomain());
+        SessionHandler sessions = demo.context.getSessionHandler();
+        HttpSession mine = sessions.getSession(sessions.getSessionIdManager().getId(sessionId()));
+        CAccount guest = CAccountFactory.getCurrentAccount(mine);
+        assertEquals("guest", guest.getName());
+        assertEquals("guest", guest.getDataDomain());
+        // another session has a guest of its own, and its end leaves this one alone
+        String cookie = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(demo.url("/api/demo/hello/greet"))).build(),
+                HttpResponse.BodyHandlers.discarding()).headers().firstValue("Set-Cookie").get();
+        HttpSession other = sessions.getSession(sessions.getSessionIdManager().getId(cookie.substring(11, cookie.indexOf(';'))));
+        assertNotSame(guest, CAccountFactory.getCurrentAccount(other));
+        other.invalidate();
+        assertSame(guest, CAccountFactory.getCurrentAccount(mine));
     }
 }

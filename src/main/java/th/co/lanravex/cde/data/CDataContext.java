@@ -157,6 +157,8 @@ public class CDataContext {
      * @return 
      */
     public boolean rollBack() {
+        // ends the outer mode too, so later calls run in their own transactions again
+        aCustomerTransaction = false;
         if (aTran.isActive()) {
             aTran.rollback();
         }
@@ -206,11 +208,16 @@ public class CDataContext {
     public boolean saveObject(Object[] aObject) {
         try {
             // With the outer transaction open, each element's own transaction calls are skipped.
-            // Element results are ignored, and only the final commit decides the return value.
+            // If any element fails, all are rolled back; otherwise the final commit decides.
             beginTransaction();
             int n = aObject.length;
+            boolean done = true;
             for (int i = 0; i < n; i++) {
-                saveObject(aObject[i]);
+                done = saveObject(aObject[i]) && done;
+            }
+            if (!done) {
+                rollBack();
+                return false;
             }
             return endTransaction();
         } catch (Exception ex) {
@@ -236,7 +243,8 @@ public class CDataContext {
         } catch (Exception ex) {
             lastMessage = ex.getMessage();
             logger.log(Level.WARNING, ex.getMessage());
-            return endTran();
+            endTran();
+            return false;
         }
     }
 
@@ -250,8 +258,13 @@ public class CDataContext {
         try {
             beginTransaction();
             int n = aObject.length;
+            boolean done = true;
             for (int i = 0; i < n; i++) {
-                closeObject(aObject[i]);
+                done = closeObject(aObject[i]) && done;
+            }
+            if (!done) {
+                rollBack();
+                return false;
             }
             return endTransaction();
         } catch (Exception ex) {
@@ -279,18 +292,19 @@ public class CDataContext {
                 } else {
                     beginTran();
                     Object aObjectx = getEntityManager().find(aObject.getClass(), pkvalue);
-                    int version = checkVersionControl(aObject, aObjectx);
-                    // On a version mismatch the row is left unchanged, but the commit result is
-                    // still returned.
+                    int version = aObjectx == null ? -1 : checkVersionControl(aObject, aObjectx);
+                    // With no stored row or on a version mismatch the row is left unchanged and
+                    // false is returned.
                     if (version > -1) {
                         setStadranAttribute(aObjectx, version, "CLOSE", aObject);
                     }
-                    return endTran();
+                    return endTran() && version > -1;
                 }
             } catch (SecurityException | IllegalArgumentException ex) {
                 lastMessage = ex.getMessage();
                 logger.log(Level.WARNING, ex.getMessage());
-                return endTran();
+                endTran();
+                return false;
             }
         } else {
             return true;
@@ -307,8 +321,13 @@ public class CDataContext {
         try {
             beginTransaction();
             int n = aObject.length;
+            boolean done = true;
             for (int i = 0; i < n; i++) {
-                deleteObject(aObject[i]);
+                done = deleteObject(aObject[i]) && done;
+            }
+            if (!done) {
+                rollBack();
+                return false;
             }
             return endTransaction();
         } catch (Exception ex) {
@@ -332,16 +351,17 @@ public class CDataContext {
             } else {
                 beginTran();
                 Object aObjectx = getEntityManager().find(aObject.getClass(), pkvalue);
-                int version = checkVersionControl(aObject, aObjectx);
+                int version = aObjectx == null ? -1 : checkVersionControl(aObject, aObjectx);
                 if (version > -1) {
                     getEntityManager().remove(aObjectx);
                 }
-                return endTran();
+                return endTran() && version > -1;
             }
         } catch (SecurityException | IllegalArgumentException ex) {
             lastMessage = ex.getMessage();
             logger.log(Level.WARNING, ex.getMessage());
-            return endTran();
+            endTran();
+            return false;
         }
     }
 
@@ -355,8 +375,13 @@ public class CDataContext {
         try {
             beginTransaction();
             int n = aObject.length;
+            boolean done = true;
             for (int i = 0; i < n; i++) {
-                updateObject(aObject[i]);
+                done = updateObject(aObject[i]) && done;
+            }
+            if (!done) {
+                rollBack();
+                return false;
             }
             return endTransaction();
         } catch (Exception ex) {
@@ -383,10 +408,13 @@ public class CDataContext {
                 } else {
                     beginTran();
                     Object aObjectx = getEntityManager().find(aObject.getClass(), pkvalue);
-                    // find returns null when no row has this key, and nothing is changed then.
+                    // find returns null when no row has this key; nothing is changed then, as on
+                    // a version mismatch, and false is returned.
+                    boolean updated = false;
                     if (aObjectx != null) {
                         int version = checkVersionControl(aObject, aObjectx);
                         if (version > -1) {
+                            updated = true;
                             // An empty status leaves the stored status unchanged. Create time and
                             // creator are rewritten only when version is 0, which the increment in
                             // checkVersionControl avoids for stored versions of 0 or more.
@@ -397,13 +425,14 @@ public class CDataContext {
                             mergeObject(aObject, aObjectx);
                         }
                     }
-                    return endTran();
+                    return endTran() && updated;
                 }
             }
         } catch (SecurityException | IllegalArgumentException ex) {
             lastMessage = ex.getMessage();
             logger.log(Level.WARNING, ex.getMessage());
-            return endTran();
+            endTran();
+            return false;
         }
     }
 
@@ -459,6 +488,8 @@ public class CDataContext {
             } catch (Exception ex) {
                 lastMessage = ex.getMessage();
                 logger.log(Level.WARNING, ex.getMessage());
+                // the caller's save, update or close fails with it
+                throw new IllegalArgumentException(ex.getMessage(), ex);
             }
         }
         return aObject;
@@ -792,9 +823,12 @@ public class CDataContext {
      */
     public void finish() {
         logger.info("Close Connection");
-        // Only the entity manager is closed; the factory created in the constructor stays open.
+        // A factory created in the constructor is closed too; one shared from outside stays open.
         if (getEntityManager().isOpen()) {
             getEntityManager().close();
+        }
+        if (aEntityManagerFactory != null && aEntityManagerFactory.isOpen()) {
+            aEntityManagerFactory.close();
         }
     }
 

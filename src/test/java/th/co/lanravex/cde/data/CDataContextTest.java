@@ -118,6 +118,11 @@ public class CDataContextTest {
         Member member = new Member();
         assertTrue(context("S1").saveObject(member));
         assertTrue(json(factory.createEntityManager().find(Member.class, member.id)).contains("\"_status\":\"APPROVE\""));
+        // no account to stamp with, and no entity to persist
+        CDataContext noAccount = new CDataContext();
+        noAccount.setEntityManager(factory.createEntityManager());
+        assertFalse(noAccount.saveObject(new Note("none")));
+        assertFalse(context("S1").saveObject("not an entity"));
     }
 
     @Test
@@ -129,9 +134,14 @@ public class CDataContextTest {
         assertEquals(1, change.getVersion());
         assertEquals("v1", stored(note).getName());
         assertEquals(1, stored(note).getVersion());
-        context("U1").updateObject(new Note(note.getId(), 0, "stale"));
+        assertFalse(context("U1").updateObject(new Note(note.getId(), 0, "stale")));
         assertEquals("v1", stored(note).getName());
         assertEquals(1, stored(note).getVersion());
+        // one stale element fails the whole array
+        Note other = new Note("w0");
+        context("U1").saveObject(other);
+        assertFalse(context("U1").updateObject(new Object[]{new Note(other.getId(), 0, "w1"), new Note(note.getId(), 0, "stale")}));
+        assertEquals("w0", stored(other).getName());
     }
 
     @Test
@@ -143,10 +153,13 @@ public class CDataContextTest {
         assertTrue(context("C1").closeObject(new Note(closed.getId(), 0, null)));
         assertTrue(json(stored(closed)).contains("\"_status\":\"CLOSE\",\"_version\":1"));
         assertEquals(List.of("deleted"), names(context("C1").getObjectBySQL(Note.class, "SELECT p FROM " + Note.class.getName() + " p ORDER BY p.id", -1, -1)));
-        context("C1").deleteObject(new Note(deleted.getId(), 5, null));
+        assertFalse(context("C1").deleteObject(new Note(deleted.getId(), 5, null)));
         assertNotNull(stored(deleted));
         assertTrue(context("C1").deleteObject(new Note(deleted.getId(), 0, null)));
         assertNull(stored(deleted));
+        // the row is gone now
+        assertFalse(context("C1").deleteObject(new Note(deleted.getId(), 0, null)));
+        assertFalse(context("C1").closeObject(new Note(deleted.getId(), 0, null)));
     }
 
     @Test
@@ -187,5 +200,8 @@ public class CDataContextTest {
         dropped.saveObject(new Note("dropped"));
         dropped.rollBack();
         assertEquals(List.of("kept1", "kept2"), names(context("T1").getObject(new Note())));
+        // after the rollback a save runs in its own transaction again
+        assertTrue(dropped.saveObject(new Note("after")));
+        assertEquals(List.of("kept1", "kept2", "after"), names(context("T1").getObject(new Note())));
     }
 }

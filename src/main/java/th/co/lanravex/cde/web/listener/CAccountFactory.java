@@ -1,6 +1,7 @@
 package th.co.lanravex.cde.web.listener;
 
 import javax.servlet.annotation.WebListener;
+import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpSessionEvent;
 import javax.servlet.http.HttpSessionListener;
 
@@ -9,24 +10,26 @@ import th.co.lanravex.cde.aaa.CAccount;
 @WebListener
 public class CAccountFactory implements HttpSessionListener {
 
-    private static CAccount currentRequestAccount;
+    // each session keeps its own guest account under this attribute
+    private static final String currentRequestAccount = "X-GUEST-ACCOUNT";
 
     @Override
     public void sessionDestroyed(HttpSessionEvent se) {
         System.out.println("request destroyed");
-        currentRequestAccount = null;
+        se.getSession().removeAttribute(currentRequestAccount);
     }
 
     @Override
     public void sessionCreated(HttpSessionEvent se) {
 
         System.out.println("request initialized, request by: ");
-        currentRequestAccount = new CAccount();
-        currentRequestAccount.setName("guest");
-        currentRequestAccount.setDataDomain("guest");
+        CAccount account = new CAccount();
+        account.setName("guest");
+        account.setDataDomain("guest");
+        se.getSession().setAttribute(currentRequestAccount, account);
     }
 
-    public static CAccount getCurrentAccount() {
-        return currentRequestAccount;
+    public static CAccount getCurrentAccount(HttpSession session) {
+        return (CAccount) session.getAttribute(currentRequestAccount);
     }
 }

@@ -4,6 +4,7 @@ import com.github.mustachejava.DefaultMustacheFactory;
 import com.github.mustachejava.Mustache;
 import com.github.mustachejava.MustacheFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,8 +57,7 @@ public class CDataContextFactory implements ServletContextListener {
         Iterator<String> cc = configs.iterator();
         while (cc.hasNext()) {
             String cfg = cc.next();
-            try {
-                InputStream iss = myCL.getResourceAsStream(cfg);
+            try (InputStream iss = myCL.getResourceAsStream(cfg)) {
                 CJMessage confg = getConfig(iss);
                 CJAAA aaa = (CJAAA) confg.getValue(CJAAA.class, "aaa");
                 if (aaa != null) {
@@ -82,7 +82,7 @@ public class CDataContextFactory implements ServletContextListener {
         }
     }
 
-    public static CDataContext getDataContext(String contextName) {
+    public static synchronized CDataContext getDataContext(String contextName) {
         CDataContext dbcon = new CDataContext();
         dbcon.setContextName(contextName.toLowerCase());
         if (emfactory.containsKey(contextName.toLowerCase())) {
@@ -92,6 +92,7 @@ public class CDataContextFactory implements ServletContextListener {
                 em = f.createEntityManager();
                 dbcon.setEntityManager(em);
             } catch (Exception ex) {
+                dbcon.setLastMessage(ex.getMessage());
                 logger.log(Level.WARNING, ex.getMessage(), ex);
             }
         } else {
@@ -101,6 +102,7 @@ public class CDataContextFactory implements ServletContextListener {
                 EntityManager em = fac.createEntityManager();
                 dbcon.setEntityManager(em);
             } catch (Exception ex) {
+                dbcon.setLastMessage(ex.getMessage());
                 logger.log(Level.WARNING, ex.getMessage(), ex);
             }
         }
@@ -109,14 +111,18 @@ public class CDataContextFactory implements ServletContextListener {
 
     private CJMessage getConfig(InputStream iss) throws IOException {
         StringBuilder buffer = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int n;
         byte[] b = new byte[4096];
         while ((n = iss.read(b)) != -1) {
-            buffer.append(new String(b, 0, n, "UTF-8"));
+            bytes.write(b, 0, n);
         }
+        buffer.append(bytes.toString("UTF-8"));
         String cfg = buffer.toString();
         CJMessage config = new CJMessage();
-        config.parse(cfg);
+        if (!config.parse(cfg)) {
+            throw new IOException("manifest is not valid JSON");
+        }
         return config;
     }
 

@@ -1,5 +1,6 @@
 package th.co.lanravex.cde.web.listener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,8 +68,7 @@ public class CServiceFactory implements ServletContextListener {
         Iterator<String> i = properties.iterator();
         while (i.hasNext()) {
             String cfg = i.next();
-            try {
-                InputStream iss = myCL.getResourceAsStream(cfg);
+            try (InputStream iss = myCL.getResourceAsStream(cfg)) {
                 CJMessage confg = getConfig(iss);
                 CJApplication app = (CJApplication) confg.getValue(CJApplication.class, "");
                 //add config to CJApplication
@@ -114,6 +114,7 @@ public class CServiceFactory implements ServletContextListener {
                 }
 
             } catch (Exception ex) {
+                logger.log(Level.WARNING, cfg + ": " + ex.getMessage(), ex);
             }
         }
     }
@@ -137,14 +138,18 @@ public class CServiceFactory implements ServletContextListener {
 
     private CJMessage getConfig(InputStream iss) throws IOException {
         StringBuilder buffer = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int n;
         byte[] b = new byte[4096];
         while ((n = iss.read(b)) != -1) {
-            buffer.append(new String(b, 0, n, "UTF-8"));
+            bytes.write(b, 0, n);
         }
+        buffer.append(bytes.toString("UTF-8"));
         String cfg = buffer.toString();
         CJMessage config = new CJMessage();
-        config.parse(cfg);
+        if (!config.parse(cfg)) {
+            throw new IOException("manifest is not valid JSON");
+        }
         return config;
     }
 
@@ -161,12 +166,13 @@ public class CServiceFactory implements ServletContextListener {
                 Thread.currentThread().setContextClassLoader(urlClassLoader);
             }
         } catch (Exception ex) {
+            logger.log(Level.WARNING, ex.getMessage(), ex);
         }
     }
 
     private Map<String, List<URL>> loadPackages(File fs, Map<String, List<URL>> packages, int level, String PackageName) throws IOException {
         logger.log(Level.INFO, "{0}>>{1}>>{2}", new Object[]{PackageName, level, fs.getName()});
-        if (fs.isDirectory()) {
+        if (fs.isDirectory() && fs.listFiles() != null) {
             if (fs.getName().toLowerCase().equals("lib") || level == 0 || level == 1) {
                 for (File f : fs.listFiles()) {
                     int nlevel = level + 1;
@@ -319,6 +325,7 @@ public class CServiceFactory implements ServletContextListener {
                             paramInfo.setName(pm.Name());
                             paramInfo.setType(operation.getParameterTypes()[i]);
                             if (paramInfo.getType().equals(List.class)) {
+                                try {
                                 ParameterizedType genericType = (ParameterizedType) operation.getGenericParameterTypes()[i];
                                 Class<?> fieldArgClass = (Class<?>) genericType.getActualTypeArguments()[0];
                                 if (fieldArgClass != null) {
@@ -326,6 +333,9 @@ public class CServiceFactory implements ServletContextListener {
                                 } else {
                                     Type genericTypex = operation.getGenericParameterTypes()[i];
                                     paramInfo.setGenericType((Class<?>) genericTypex);
+                                }
+                                } catch (ClassCastException ex) {
+                                    // a raw List or List<?> has no element class; the parameter stays
                                 }
                             }
                             params.add(paramInfo);
