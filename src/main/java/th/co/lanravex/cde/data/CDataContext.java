@@ -237,7 +237,7 @@ public class CDataContext {
         try {
             beginTran();
             // Fill the standard attributes (version 0, status APPROVE) before persisting
-            setStadranAttribute(aObject, 0, "APPROVE", aObject);
+            setStandardAttribute(aObject, 0, "APPROVE", aObject);
             getEntityManager().persist(aObject);
             return endTran();
         } catch (Exception ex) {
@@ -283,7 +283,7 @@ public class CDataContext {
     public boolean closeObject(Object aObject) {
         // Entities that are not CIEntity or CAccount subclasses are not closed, and the call
         // reports true.
-        if (extendtionType(aObject.getClass())) {
+        if (isStandardEntity(aObject.getClass())) {
             try {
                 // Mark the stored entity as CLOSE when its version matches.
                 Object pkvalue = getPrimaryKeyValue(aObject);
@@ -296,7 +296,7 @@ public class CDataContext {
                     // With no stored row or on a version mismatch the row is left unchanged and
                     // false is returned.
                     if (version > -1) {
-                        setStadranAttribute(aObjectx, version, "CLOSE", aObject);
+                        setStandardAttribute(aObjectx, version, "CLOSE", aObject);
                     }
                     return endTran() && version > -1;
                 }
@@ -418,7 +418,7 @@ public class CDataContext {
                             // An empty status leaves the stored status unchanged. Create time and
                             // creator are rewritten only when version is 0, which the increment in
                             // checkVersionControl avoids for stored versions of 0 or more.
-                            setStadranAttribute(aObjectx, version, "", aObject);
+                            setStandardAttribute(aObjectx, version, "", aObject);
                             // Copies the caller's non-null values onto the managed entity.
                             // mergeObject skips the standard attributes, so the values stamped
                             // just above are kept.
@@ -440,13 +440,13 @@ public class CDataContext {
      * Only the direct superclass is checked. A class extending a subclass of CIEntity is treated
      * as a plain entity: no stamping, no version check, no query filter.
      */
-    private Boolean extendtionType(Class entity) {
+    private Boolean isStandardEntity(Class entity) {
         return (entity.getSuperclass().equals(CIEntity.class) || entity.getSuperclass().equals(CAccount.class));
     }
 
     // Method to set update attribute to persistence object.
-    private Object setStadranAttribute(Object aObject, int Version, String Status, Object fObject) {
-        if (extendtionType(aObject.getClass())) {
+    private Object setStandardAttribute(Object aObject, int Version, String Status, Object fObject) {
+        if (isStandardEntity(aObject.getClass())) {
             try {
                 CIEntity stdObject = (CIEntity) aObject;
                 CIEntity fstdObject = (CIEntity) fObject;
@@ -501,12 +501,11 @@ public class CDataContext {
      * both at 3, both are set to 4, and 4 is returned.
      */
     private int checkVersionControl(Object aObject, Object OldObject) {
-        if (extendtionType(aObject.getClass())) {
+        if (isStandardEntity(aObject.getClass())) {
             CIEntity stdObject = (CIEntity) aObject;
             CIEntity stdOldObject = (CIEntity) OldObject;
             if (Objects.equals(stdObject.getVersion(), stdOldObject.getVersion())) {
                 Integer version = stdOldObject.getVersion();
-                int createVersion = version;
                 version++;
                 // The managed object gets the new version so the commit writes it. The caller's
                 // object is updated too, so it can be sent again for the next update.
@@ -550,10 +549,10 @@ public class CDataContext {
     private Object getPrimaryKeyValue(Object aObject) {
         try {
             String pkname = getPrimaryKey(aObject);
-            Field mthd = aObject.getClass().getDeclaredField(pkname);
-            mthd.setAccessible(true);
-            Object pk = mthd.get(aObject);
-            mthd.setAccessible(false);
+            Field pkField = aObject.getClass().getDeclaredField(pkname);
+            pkField.setAccessible(true);
+            Object pk = pkField.get(aObject);
+            pkField.setAccessible(false);
             return pk;
         } catch (NoSuchFieldException | SecurityException
                 | IllegalArgumentException | IllegalAccessException ex) {
@@ -571,8 +570,7 @@ public class CDataContext {
             if (!fdname.equals("serialVersionUID")) {
                 Id IdType = fds[i].getAnnotation(Id.class);
                 if (IdType != null) {
-                    String pkname = fdname;
-                    return pkname;
+                    return fdname;
                 }
             }
         }
@@ -589,21 +587,21 @@ public class CDataContext {
         for (Class aType = from.getClass();
                 aType != null;
                 aType = aType.getSuperclass()) {
-            Field[] mthds = aType.getDeclaredFields();
-            int n = mthds.length;
+            Field[] fields = aType.getDeclaredFields();
+            int n = fields.length;
             for (int i = 0; i < n; i++) {
-                String mname = mthds[i].getName();
+                String mname = fields[i].getName();
                 if (checkAttribute(mname)) {
                     if (!mname.equals("serialVersionUID")) {
                         if (!mname.startsWith("jdo")) {
                             if (checkAttribute(mname)) {
                                 try {
                                     String gmname = "get" + mname.substring(0, 1).toUpperCase() + mname.substring(1);
-                                    String gmname2 = "set" + mname.substring(0, 1).toUpperCase() + mname.substring(1);
+                                    String smname = "set" + mname.substring(0, 1).toUpperCase() + mname.substring(1);
                                     Method mthd = from.getClass().getMethod(gmname);
                                     Object obj = mthd.invoke(from);
                                     if (obj != null) {
-                                        mthd = to.getClass().getMethod(gmname2, mthds[i].getType());
+                                        mthd = to.getClass().getMethod(smname, fields[i].getType());
                                         obj = mthd.invoke(to, obj);
                                     }
                                 } catch (SecurityException
@@ -646,29 +644,29 @@ public class CDataContext {
      * @return
      */
     public List<?> getObject(Object aObject) {
-        Field[] mthds = aObject.getClass().getDeclaredFields();
-        List<Field> mss = new ArrayList<>();
+        Field[] fields = aObject.getClass().getDeclaredFields();
+        List<Field> fieldList = new ArrayList<>();
         String EntityName = aObject.getClass().getName();
             String sql = "SELECT p FROM  " + EntityName + " p ";
             String where = "";
             int k = 1;
-            mss.addAll(Arrays.asList(mthds));
-            int n = mss.size();
+            fieldList.addAll(Arrays.asList(fields));
+            int n = fieldList.size();
             List<Object> params = new ArrayList<>();
             // Every non-null field declared on the class itself becomes an equality condition,
             // with positional parameters numbered from 1. Inherited fields are not used. Primitive
             // fields box to non-null values, so they are always included. Example: code="A",
             // name=null, int qty=0 gives " where p.code=?1 and p.qty=?2" with params ["A", 0].
             for (int i = 0; i < n; i++) {
-                String mname = mss.get(i).getName();
+                String mname = fieldList.get(i).getName();
                 if (!mname.equals("serialVersionUID")) {
                     if (!mname.startsWith("jdo")) {
                         try {
-                            // mthds and mss hold the same fields in the same order, so index i
+                            // fields and fieldList hold the same fields in the same order, so index i
                             // addresses the same field in both.
-                            mthds[i].setAccessible(true);
-                            Object obj = mthds[i].get(aObject);
-                            mthds[i].setAccessible(false);
+                            fields[i].setAccessible(true);
+                            Object obj = fields[i].get(aObject);
+                            fields[i].setAccessible(false);
                             if (obj != null) {
                                 if (k == 1) {
                                     where = " where p." + mname + "=?" + k;
@@ -723,42 +721,41 @@ public class CDataContext {
      * @return
      */
     public List<?> getObjectBySQL(Class entity, String SQL, int firstRow, int limit, Object... Parameters) {
-        List<Object> pamrams = new ArrayList<>();
-        List<?> datas;
+        List<Object> params = new ArrayList<>();
         Query q;
         try {
             if (Parameters != null && Parameters.length > 0) {
-                pamrams.addAll(Arrays.asList(Parameters));
+                params.addAll(Arrays.asList(Parameters));
             }
             // For direct subclasses of CIEntity or CAccount, only rows are returned whose status
             // is APPROVE, whose data domain starts with the account's domain, and where
             // availableDate <= now <= expireDate. The account must be set.
-            if (extendtionType(entity)) {
+            if (isStandardEntity(entity)) {
                 if (SQL.toLowerCase().contains("where")) {
                     // The split happens at the first "where" found anywhere in the lower-cased
                     // text, including inside a name or literal that contains those letters.
-                    int possition = SQL.toLowerCase().indexOf("where");
-                    String production = SQL.substring(0, possition);
-                    String selecttion = SQL.substring(possition + 5);
-                    int pindex = pamrams.size();
+                    int position = SQL.toLowerCase().indexOf("where");
+                    String projection = SQL.substring(0, position);
+                    String selection = SQL.substring(position + 5);
+                    int pindex = params.size();
                     // Worked example: with one caller parameter, "SELECT p FROM E p WHERE
                     // p.code=?1" becomes "SELECT p FROM E p  WHERE (p._status=?2 and p._dataDomain
                     // LIKE ?3 and p._availableDate<=?4 and p._expireDate>=?5) and p.code=?1". The
                     // four filter values are numbered after the caller's and are appended in that
                     // order below.
-                    SQL = production + " WHERE (p._status=?" + (++pindex) + " "
+                    SQL = projection + " WHERE (p._status=?" + (++pindex) + " "
                             + " and p._dataDomain LIKE ?" + (++pindex) + " "
                             + " and p._availableDate<=?" + (++pindex) + " "
-                            + " and p._expireDate>=?" + (++pindex) + ")  and  " + selecttion;
-                    pamrams.add("APPROVE");
+                            + " and p._expireDate>=?" + (++pindex) + ")  and  " + selection;
+                    params.add("APPROVE");
                     // LIKE with a trailing % matches the account domain and every domain that
                     // extends it, e.g. "A" matches "A" and "AB".
-                    pamrams.add(account.getDataDomain() + "%");
-                    pamrams.add(new Date());
-                    pamrams.add(new Date());
+                    params.add(account.getDataDomain() + "%");
+                    params.add(new Date());
+                    params.add(new Date());
                 } else {
                     // No where clause: insert one right after the "p" alias following FROM
-                    int fromPossition = SQL.toLowerCase().indexOf("from");
+                    int fromPosition = SQL.toLowerCase().indexOf("from");
                     boolean space1 = false;
                     boolean firstChar = false;
                     // Scans past FROM. The first non-space starts the entity name, the first space
@@ -766,7 +763,7 @@ public class CDataContext {
                     // "SELECT p FROM E p ORDER BY p.code" becomes "SELECT p FROM E p WHERE
                     // p._status=?1 ... ORDER BY p.code". If no such 'p' is found, the query runs
                     // without the standard filter.
-                    for (int i = (fromPossition + 4); i < SQL.length(); i++) {
+                    for (int i = (fromPosition + 4); i < SQL.length(); i++) {
 
                         if (SQL.toLowerCase().charAt(i) != ' ') {
                             if (!firstChar) {
@@ -774,17 +771,17 @@ public class CDataContext {
                             } else {
                                 if (space1 && SQL.toLowerCase().charAt(i) == 'p') {
                                     int wherepos = i + 1;
-                                    String production = SQL.substring(0, wherepos);
+                                    String projection = SQL.substring(0, wherepos);
                                     // substring(wherepos + 1) drops the one character after the
                                     // alias, which is expected to be a space.
-                                    String selecttion = SQL.substring(wherepos + 1);
-                                    SQL = production + " WHERE p._status=?1 "
+                                    String selection = SQL.substring(wherepos + 1);
+                                    SQL = projection + " WHERE p._status=?1 "
                                             + " and p._dataDomain LIKE ?2 "
-                                            + " and p._availableDate<=?3 and p._expireDate>=?4   " + selecttion;
-                                    pamrams.add("APPROVE");
-                                    pamrams.add(account.getDataDomain() + "%");
-                                    pamrams.add(new Date());
-                                    pamrams.add(new Date());
+                                            + " and p._availableDate<=?3 and p._expireDate>=?4   " + selection;
+                                    params.add("APPROVE");
+                                    params.add(account.getDataDomain() + "%");
+                                    params.add(new Date());
+                                    params.add(new Date());
                                     break;
                                 }
                             }
@@ -796,9 +793,9 @@ public class CDataContext {
             }
             logger.log(Level.INFO, SQL);
             q = getEntityManager().createQuery(SQL);
-            int n = pamrams.size();
+            int n = params.size();
             for (int i = 0; i < n; i++) {
-                q.setParameter(i + 1, pamrams.get(i));
+                q.setParameter(i + 1, params.get(i));
             }
             // A firstRow below zero and a limit of zero or less leave the query unpaged, which is
             // what getObject asks for with -1, -1.
@@ -808,8 +805,7 @@ public class CDataContext {
             if (limit > 0) {
                 q.setMaxResults(limit);
             }
-            datas = q.getResultList();
-            return datas;
+            return q.getResultList();
         } catch (Exception ex) {
             lastMessage = ex.getMessage();
             logger.log(Level.WARNING, ex.getMessage());
