@@ -47,7 +47,7 @@ public class CJsonDecode  {
     /**
      * Finds a declared field by name ignoring case, searching superclasses as well.
      */
-    private  java.lang.reflect.Field getDeclaredFieldIngoreCase (Class<?> clazz, String fieldName){
+    private  java.lang.reflect.Field getDeclaredFieldIgnoreCase (Class<?> clazz, String fieldName){
         // The class itself is searched before its superclasses, so the case-insensitive match
         // nearest the concrete class wins.
         while (clazz != null) {
@@ -82,37 +82,36 @@ public class CJsonDecode  {
                 try
                 {
 
-                    java.lang.reflect.Field filed = getDeclaredFieldIngoreCase(aObject.getClass(), key);
+                    java.lang.reflect.Field field = getDeclaredFieldIgnoreCase(aObject.getClass(), key);
                     // Keys with no matching field are ignored.
-                    if (filed!= null)
+                    if (field!= null)
                     {
-                           filed.setAccessible(true);
+                           field.setAccessible(true);
                            Object value = jsobj.get(key);
                         if (value.getClass() == JSONObject.class){
                             org.codehaus.jettison.json.JSONObject jo = (org.codehaus.jettison.json.JSONObject) value;
                             // Nested objects are built from the field's declared type, so that
                             // type must itself be instantiable.
-                            Object obj = Json2Object(jo,filed.getType());
-                            filed.set(aObject, obj) ;
+                            Object obj = Json2Object(jo,field.getType());
+                            field.set(aObject, obj) ;
                         }else  if (value.getClass() == org.codehaus.jettison.json.JSONArray.class){
                             org.codehaus.jettison.json.JSONArray arr  = (org.codehaus.jettison.json.JSONArray) value;
                             // Array values need a field declared with a generic type such as
                             // List<Item>; its first type argument becomes the element class.
-                            ParameterizedType genericType = (ParameterizedType) filed.getGenericType();
+                            ParameterizedType genericType = (ParameterizedType) field.getGenericType();
                             Class<?> fieldArgClass = (Class<?>) genericType.getActualTypeArguments()[0];
                             Collection<?> list = JsonArray2ObjectList(arr,fieldArgClass);
-                            filed.set(aObject, list);
+                            field.set(aObject, list);
 
                         }else  if (value !=null){
 
 
                          // Dates arrive as epoch milliseconds, so 1000 becomes one second after
                          // the epoch.
-                         if (filed.getType().equals(java.util.Date.class)){
-                                Long  obj_ss = ((Number)value).longValue();
-                                value = new Date(obj_ss);
+                         if (field.getType().equals(java.util.Date.class)){
+                                value = new Date(((Number)value).longValue());
                             }
-                           filed.set(aObject, th.co.lanravex.cde.util.CCastObjectType.CType(value,filed.getType())) ;
+                           field.set(aObject, th.co.lanravex.cde.util.CCastObjectType.CType(value,field.getType())) ;
 
                         }
                     }

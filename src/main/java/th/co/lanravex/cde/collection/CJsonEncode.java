@@ -20,7 +20,7 @@ public class CJsonEncode {
         }else if  (aObject == null || checkObjectType(aObject.getClass())){
             return aObject;
         }else{
-            return Ojbect2Json(aObject);
+            return Object2Json(aObject);
         }
     }
 
@@ -37,7 +37,7 @@ public class CJsonEncode {
             }
             else if (!path.contains(aObject))
             {
-                arr.put(Ojbect2Json(aObject));
+                arr.put(Object2Json(aObject));
             }
         }
         return arr;
@@ -46,7 +46,7 @@ public class CJsonEncode {
     /**
      * Serializes the fields of the object and its superclasses; dates become epoch milliseconds.
      */
-    private JSONObject Ojbect2Json(Object aObject)
+    private JSONObject Object2Json(Object aObject)
     {
        JSONObject json = new JSONObject();
         path.add(aObject);
@@ -55,34 +55,33 @@ public class CJsonEncode {
             // Walks up to Object, so inherited fields are written too.
             while (aType != null )
             {
-                java.lang.reflect.Field[] fileds=  aType.getDeclaredFields();
+                java.lang.reflect.Field[] fields=  aType.getDeclaredFields();
 
-                for (java.lang.reflect.Field filed : fileds)
+                for (java.lang.reflect.Field field : fields)
                 {
                     try
                     {
                         // serialVersionUID and any field whose name starts with "jdo" are never
                         // written.
-                        if (!filed.getName().equals("serialVersionUID") && !filed.getName().startsWith("jdo"))
+                        if (!field.getName().equals("serialVersionUID") && !field.getName().startsWith("jdo"))
                         {
 
-                            filed.setAccessible(true);
+                            field.setAccessible(true);
 
-                            Object obj = filed.get(aObject);
+                            Object obj = field.get(aObject);
 
                             // A Date one second after the epoch is written as 1000; a null date
                             // stays null.
-                            if ( filed.getType().equals(java.util.Date.class) && obj != null)
+                            if ( field.getType().equals(java.util.Date.class) && obj != null)
                             {
-                                java.util.Date obj_ss = (java.util.Date) obj;
-                                obj = (Object) obj_ss.getTime() ;
+                                obj = ((java.util.Date) obj).getTime() ;
                             }
 
-                            if(checkObjectType(filed.getType()))
+                            if(checkObjectType(field.getType()))
                             {
-                                   json.put(filed.getName(), obj);
+                                   json.put(field.getName(), obj);
                             }
-                            else if (filed.getType().equals(java.util.List.class))
+                            else if (field.getType().equals(java.util.List.class))
                             {
                                 // Only fields declared exactly as List are written as arrays, and
                                 // a null or empty list is left out.
@@ -91,7 +90,7 @@ public class CJsonEncode {
                                     java.util.List<?> ls = (java.util.List<?>)  obj  ;
                                     if (ls.size() >0)
                                     {
-                                        json.put(filed.getName(),  ObjectList2JsonArray((java.util.List<?>) obj )) ;
+                                        json.put(field.getName(),  ObjectList2JsonArray(ls)) ;
                                     }
                                 }
                             }else{
@@ -100,13 +99,13 @@ public class CJsonEncode {
                                     try{
                                        // A nested object that fails to encode is left out instead
                                        // of failing the parent.
-                                       json.put(filed.getName(),  Ojbect2Json(obj)) ;
+                                       json.put(field.getName(),  Object2Json(obj)) ;
                                     }catch (Exception ec) {
                                         }
                                  }
                             }
                              // Restores the access flag set above.
-                             filed.setAccessible(false);
+                             field.setAccessible(false);
                         }
 
                     }
