@@ -28,15 +28,11 @@ public class CRequestServlet extends HttpServlet {
         } else {
 
             try {
-                try {
-                    CHTTPHandler req = new CHTTPHandler();
-                    req.processRequest(request, response);
-                } catch (ServletException | IOException ex) {
-                    logger.log(Level.WARNING, ex.getMessage(), ex);
-                    response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
-                }
-            } catch (Throwable e) {
-                throw e;
+                CHTTPHandler req = new CHTTPHandler();
+                req.processRequest(request, response);
+            } catch (ServletException | IOException ex) {
+                logger.log(Level.WARNING, ex.getMessage(), ex);
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             }
         }
 

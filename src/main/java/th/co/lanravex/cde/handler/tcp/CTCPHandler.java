@@ -73,11 +73,8 @@ public class CTCPHandler implements Runnable {
 		}
 	}
     public void WriteToOutput(OutputStream out,byte[] data) throws IOException{
-        try{
-            out.write(data);
-            out.flush();
-        }
-        catch(IOException ex){ throw  ex; }
+        out.write(data);
+        out.flush();
     }
     public void WriteStringToOutput(OutputStream out,String data) throws IOException{
         // Uses the platform default charset and does not flush, unlike WriteToOutput.
@@ -89,30 +86,22 @@ public class CTCPHandler implements Runnable {
         // A single read only. A request longer than this buffer, or one arriving in several
         // segments, is forwarded only as far as this read returned.
         byte[] buffer = new byte[4048];
-        try {
-            currentInputLen = in.read(buffer);
-            logger.log(Level.INFO,"Data Byte Len:{0}",currentInputLen);
-        } catch (IOException ex) {
-            throw ex;
-        }
+        currentInputLen = in.read(buffer);
+        logger.log(Level.INFO,"Data Byte Len:{0}",currentInputLen);
         return buffer;
     }
     public String ReadInputToString(InputStream in) throws IOException {
         byte[] buffer = new byte[1024];
         int len;
         StringBuilder dataBodyBuffer=new StringBuilder();
-        try {
-            // Reads to end of stream, so this blocks until the peer shuts down its output. Each
-            // chunk is URL-decoded on its own, so input must not have an escape or multi-byte
-            // character crossing a 1024-byte boundary.
-            while ((len = in.read(buffer)) > 0) {
-                String line = new String(buffer,0,len,"UTF-8");
-                line = URLDecoder.decode(line, "UTF-8");
-                dataBodyBuffer.append(line);
-            } 
-        } catch (IOException ex) {
-            throw  ex;
-        }
+        // Reads to end of stream, so this blocks until the peer shuts down its output. Each
+        // chunk is URL-decoded on its own, so input must not have an escape or multi-byte
+        // character crossing a 1024-byte boundary.
+        while ((len = in.read(buffer)) > 0) {
+            String line = new String(buffer,0,len,"UTF-8");
+            line = URLDecoder.decode(line, "UTF-8");
+            dataBodyBuffer.append(line);
+        } 
         return  dataBodyBuffer.toString();
     }
     
