@@ -139,15 +139,15 @@ public class CJFile {
      * Returns null when fileObject is null, the source is STRING, or a read fails. Read failures
      * are logged here, not thrown.
      */
-    public byte[] getFileContent(String CurrentPaht) throws IOException {
+    public byte[] getFileContent(String currentPath) throws IOException {
         if (fileObject != null) {
             if (fileSourceType == CJFileSourceType.FILE) {
                 // "." becomes "./web" and fileObject is appended as is, so it needs a leading
                 // separator: "." + "/index.html" gives "./web/index.html".
-                if (CurrentPaht.equals(".")) {
-                    CurrentPaht += "/web";
+                if (currentPath.equals(".")) {
+                    currentPath += "/web";
                 }
-                File input = new File(CurrentPaht + fileObject.toString());
+                File input = new File(currentPath + fileObject.toString());
                 try (FileInputStream in = new FileInputStream(input)) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] b = new byte[4096];

@@ -124,8 +124,7 @@ public class CJView {
                                 // The nested view shares this serviceBase, so its own widget
                                 // sections resolve too, with the application's bundle and locale.
                                 j.setServiceBase(serviceBase);
-                                String out = j.getFileContent2String(serviceBase.application.getI18n(), serviceBase.locale);
-                                return out;
+                                return j.getFileContent2String(serviceBase.application.getI18n(), serviceBase.locale);
                             } else {
                                 return obj.toString();
                             }

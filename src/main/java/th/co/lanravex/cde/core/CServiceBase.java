@@ -27,8 +27,7 @@ public abstract  class CServiceBase {
     public ResourceBundle getResourceBundle(String bundleName) {
         // Uses the locale field; a null locale makes getBundle throw, and a bundle that cannot be
         // found throws MissingResourceException.
-        ResourceBundle resourceBundle = ResourceBundle.getBundle(bundleName, locale);
-        return resourceBundle;
+        return ResourceBundle.getBundle(bundleName, locale);
     }
 
     public CDataContext getDataContext() {

@@ -313,9 +313,7 @@ public class CHTTPHandler {
 
         Method method = objService.getClass().getMethod(objService.route.getOperationFullName(), paramTypes);
 
-        Object obj = method.invoke(objService, paramValues);
-
-        return obj;
+        return method.invoke(objService, paramValues);
     }
 
     private void welcomepage(HttpServletResponse response) {

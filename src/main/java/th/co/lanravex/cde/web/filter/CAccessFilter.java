@@ -365,10 +365,10 @@ public class CAccessFilter implements Filter {
             CJRoute route = null;
             List<String> param_path = new ArrayList<>();
             for (CJRoute r : app.getRouteTables()) {
-                Pattern pget1 = Pattern.compile(r.getUriGet());
-                Pattern pget3 = Pattern.compile(r.getUriPost());
-                Matcher m_get = pget1.matcher(pathRequest);
-                Matcher m_post = pget3.matcher(pathRequest);
+                Pattern pget = Pattern.compile(r.getUriGet());
+                Pattern ppost = Pattern.compile(r.getUriPost());
+                Matcher m_get = pget.matcher(pathRequest);
+                Matcher m_post = ppost.matcher(pathRequest);
                 if (m_get.find()) {
                     String postUri = r.getUriPost();
                     postUri = postUri.substring(1, postUri.length() - 1);
@@ -480,17 +480,15 @@ public class CAccessFilter implements Filter {
                 }
                 request.getInputStream().close();
 
-                HttpServletResponse httpRespone = response;
-                httpRespone.setContentType("text/html;charset=UTF-8");
-                httpRespone.setStatus(200);
-                try (PrintWriter out = httpRespone.getWriter()) {
+                response.setContentType("text/html;charset=UTF-8");
+                response.setStatus(200);
+                try (PrintWriter out = response.getWriter()) {
                     out.write("{\"success\":true}");
                 }
                 return true;
             } else {
-                HttpServletRequest req = request;
                 String filename = "";
-                for (Part part : req.getParts()) {
+                for (Part part : request.getParts()) {
                     filename = getFilename(part);
                     if (filename == null || filename.isEmpty()) {
                         continue; // Not a FILE.
@@ -511,10 +509,9 @@ public class CAccessFilter implements Filter {
                     }
 
                 }
-                HttpServletResponse httpRespone = response;
-                httpRespone.setContentType("text/html;charset=UTF-8");
-                httpRespone.setStatus(200);
-                try (PrintWriter out = httpRespone.getWriter()) {
+                response.setContentType("text/html;charset=UTF-8");
+                response.setStatus(200);
+                try (PrintWriter out = response.getWriter()) {
                     out.write("{\"success\":true,\"filename\":\"" + filename + "\"}");
                 }
                 return true;

@@ -34,7 +34,7 @@ public class CDataContextFactory implements ServletContextListener {
 
     private static HashMap<String, EntityManagerFactory> emfactory;
     private static MustacheFactory mustacheFactory;
-    private static CJAAA aaaCofnig;
+    private static CJAAA aaaConfig;
 
     public static final Logger logger = Logger.getLogger(CDataContextFactory.class.getName());
     public static String currentPath;
@@ -49,7 +49,7 @@ public class CDataContextFactory implements ServletContextListener {
 
         mustacheFactory = new DefaultMustacheFactory(new File(currentPath + "/resources"));
         emfactory = new HashMap<>();
-        aaaCofnig = new CJAAA();
+        aaaConfig = new CJAAA();
 
         ClassLoader myCL = Thread.currentThread().getContextClassLoader();
         Reflections reflections = new Reflections(new ResourcesScanner());
@@ -58,14 +58,14 @@ public class CDataContextFactory implements ServletContextListener {
         while (cc.hasNext()) {
             String cfg = cc.next();
             try (InputStream iss = myCL.getResourceAsStream(cfg)) {
-                CJMessage confg = getConfig(iss);
-                CJAAA aaa = (CJAAA) confg.getValue(CJAAA.class, "aaa");
+                CJMessage config = getConfig(iss);
+                CJAAA aaa = (CJAAA) config.getValue(CJAAA.class, "aaa");
                 if (aaa != null) {
-                    aaaCofnig.setAuthenAPI(aaa.getAuthenAPI());
-                    aaaCofnig.setAuthenForm(aaa.getAuthenForm());
-                    aaaCofnig.setWelcomePage(aaa.getWelcomePage());
-                    aaaCofnig.setSessionTimeOut(aaa.getSessionTimeOut());
-                    aaaCofnig.setLogoutAPI(aaa.getLogoutAPI());
+                    aaaConfig.setAuthenAPI(aaa.getAuthenAPI());
+                    aaaConfig.setAuthenForm(aaa.getAuthenForm());
+                    aaaConfig.setWelcomePage(aaa.getWelcomePage());
+                    aaaConfig.setSessionTimeOut(aaa.getSessionTimeOut());
+                    aaaConfig.setLogoutAPI(aaa.getLogoutAPI());
                 }
             } catch (IOException ex) {
                 Logger.getLogger(CDataContextFactory.class.getName()).log(Level.SEVERE, null, ex);
@@ -127,12 +127,11 @@ public class CDataContextFactory implements ServletContextListener {
     }
 
     public static Mustache getTemplate(String name) {
-        Mustache mustache = mustacheFactory.compile(name);
-        return mustache;
+        return mustacheFactory.compile(name);
     }
 
     public static CJAAA getConfigAAA() {
-        return aaaCofnig;
+        return aaaConfig;
     }
     
     public static String getDefaultLocale(){

@@ -69,10 +69,10 @@ public class CServiceFactory implements ServletContextListener {
         while (i.hasNext()) {
             String cfg = i.next();
             try (InputStream iss = myCL.getResourceAsStream(cfg)) {
-                CJMessage confg = getConfig(iss);
-                CJApplication app = (CJApplication) confg.getValue(CJApplication.class, "");
+                CJMessage config = getConfig(iss);
+                CJApplication app = (CJApplication) config.getValue(CJApplication.class, "");
                 //add config to CJApplication
-                app.setConfigs(confg);
+                app.setConfigs(config);
                 logger.log(Level.INFO, "{0}::{1}", new Object[]{app.getId(), app.getPackages()});
                 logger.log(Level.INFO, "{0}::{1}", new Object[]{app.getId(), app.getWidget()});
                 if (!applicationList.containsKey(app.getId())) {
